@@ -1,0 +1,28 @@
+package torvevio.cartoon.dragon;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection implements ServiceConnection {
+    final Audio26446 audio;
+
+    CacheServiceConnection(Audio26446 audio26446) {
+        audio = audio26446;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder iBinder) {
+        audio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+        audio.serviceStartedFlag = true;
+        audio.audioCacheService.requestLoad("Audio26446_cache.dat");
+        Audio26446.access$4600();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName arg0) {
+        audio.serviceStartedFlag = false;
+        Audio26446.access$7400(audio);
+        Audio26446.access$4600();
+    }
+}

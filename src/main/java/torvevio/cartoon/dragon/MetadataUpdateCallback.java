@@ -1,0 +1,52 @@
+package torvevio.cartoon.dragon;
+
+final class MetadataUpdateCallback implements MetadataCallback {
+    final Audio26446 audio;
+    final AudioItem item;
+
+    MetadataUpdateCallback(Audio26446 audio26446, AudioItem audioItem) {
+        audio = audio26446;
+        item = audioItem;
+    }
+
+    @Override
+    public final void onMetadataReceived(StreamStatus status) {
+        audio.removeDialog(3);
+        Audio26446.access$4400(audio);
+        if (status == null || status == StreamStatus.empty()) {
+            audio.trackInfoTitle = item.getTitle();
+            audio.trackInfoShoutcast = "";
+        } else {
+            String CRLF = System.getProperty("line.separator");
+            if (status.getSongTitle().length() > 0) {
+                StringBuilder sb = new StringBuilder();
+                sb.append(item.getTitle());
+                sb.append(CRLF);
+                sb.append(CRLF);
+                sb.append(status.getSongTitle());
+                audio.trackInfoTitle = sb.toString();
+            } else {
+                audio.trackInfoTitle = item.getTitle();
+            }
+            StringBuilder sb2 = new StringBuilder();
+            sb2.append(status.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline));
+            sb2.append(CRLF);
+            sb2.append(audio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(status.getCurrentListeners()), Integer.valueOf(status.getUniqueListeners())}));
+            sb2.append(CRLF);
+            sb2.append(audio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(status.getPeakListeners())}));
+            sb2.append(CRLF);
+            sb2.append(audio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(status.getMaxListeners())}));
+            sb2.append(CRLF);
+            sb2.append(audio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(status.getBitrate())}));
+            audio.trackInfoShoutcast = sb2.toString();
+        }
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoSubtitle = item.getSubtitle();
+        Audio26446.access$4800(audio);
+        audio.showingTrackInfo = true;
+        Audio26446.access$5100(audio);
+        audio.showDialog(2);
+    }
+}

@@ -1,0 +1,32 @@
+package torvevio.cartoon.dragon;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+public final class NoOpInterstitialNetwork extends AdNetwork {
+    @Override
+    protected final boolean isAvailable() {
+        return false;
+    }
+    @Override
+    public final boolean canShow(Activity activity) {
+        return false;
+    }
+    @Override
+    protected final boolean canShowIn(Activity activity, View view) {
+        return false;
+    }
+    @Override
+    public final boolean show(Activity activity, ViewGroup viewGroup, AdPlacement placement) {
+        return false;
+    }
+    @Override
+    protected final int getPriority() {
+        return 0;
+    }
+    @Override
+    protected final int getTimeout() {
+        return 0;
+    }
+}

@@ -1,0 +1,10 @@
+package torvevio.cartoon.dragon;
+
+public final class SharedToken {
+    private SharedToken() {
+    }
+
+    SharedToken(byte b) {
+        this();
+    }
+}
