@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +50,7 @@ public class Audio26446
 {   
     private static ThemeFactory themeHelper = new ThemeFactory();
     
-    private static boolean shuffleEnabledFlag = true;
+    static boolean shuffleEnabledFlag = true;
     
     boolean needsInitialScroll;
     
@@ -134,9 +135,9 @@ public class Audio26446
     private Toast statusToast = null;
     
     // Task loading the track info.
-    InfoTask infoLoadTask;
+    MetadataTaskListener infoLoadTask;
     
-    private TrackInfoLoader trackInfoTask;
+    private MetadataTaskListener trackInfoTask;
     
     private View trackInfoView;
     
@@ -167,7 +168,7 @@ public class Audio26446
     private AudioServiceReceiver audioServiceReceiver;
     
     private ServiceConnection secondaryServiceConnection =
-        new SecondaryServiceConnection(this);
+        new CacheServiceConnection(this);
     
     // Repeatedly runs its callback; started by startTimeBlink() and stopped by
     // stopTimeBlink().
@@ -607,7 +608,7 @@ public class Audio26446
         return (audioCacheService != null) &&
                (uri != null) &&
                (uri.length() > 0) &&
-               new File(audioCacheService.getCacheFilePath(uri)).exists();
+               new File(audioCacheService.getFilePath(uri)).exists();
     }
     
     void playTrack(int item)
@@ -717,7 +718,7 @@ public class Audio26446
         }
     }
     
-    private String getTypeLabel(int type)
+    String getTypeLabel(int type)
     {
         String label = null;
         
@@ -788,7 +789,7 @@ public class Audio26446
 
         if(newPlaylist != null)
         {
-            Audio26446_PlaylistManager.setPlaylist(newPlaylist);
+            Audio26446_PlaylistManager.setCurrentPlaylist(newPlaylist);
 
             intent.putExtra("torvevio.cartoon.dragon.PlaylistManager.extra.FILES_RES_ID", R.array.Audio26446_track_files);
             intent.putExtra("torvevio.cartoon.dragon.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio26446_track_titles);
@@ -1114,7 +1115,7 @@ public class Audio26446
         
         intent.putExtra("torvevio.cartoon.dragon.PlaylistManager.extra.FILENAME", FILENAME);
 
-        Audio26446_PlaylistManager.setPlaylist(playlist);
+        Audio26446_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }
@@ -1553,14 +1554,14 @@ public class Audio26446
                             
                             if(audioCacheService != null)
                             {
-                                audioCacheService.setPosition(playlist.getUri(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                             
                             changed = true;
                         }
                         else if(audioCacheService != null)
                         {
-                            audioCacheService.setPosition(playlist.getUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                             changed = true;
                         }
                         else
@@ -1588,7 +1589,7 @@ public class Audio26446
                         {
                             if(audioCacheService != null)
                             {
-                                audioCacheService.delete(item2.getUri());
+                                audioCacheService.deleteCached(item2.getUri());
                             }
                             else
                             {
@@ -1813,7 +1814,7 @@ public class Audio26446
         
         needsInitialScroll = false;
         
-        if(!Audio26446_PlaylistManager.hasPlaylist(this))
+        if(!Audio26446_PlaylistManager.isLoadingOrExpanding(this))
         {
             playlistExpandable =
                 Playlist.isExpandable(this);
@@ -2004,8 +2005,8 @@ public class Audio26446
             if(shareItem != null)
             {
                 ShareActionProvider actionProvider = (ShareActionProvider)shareItem.getActionProvider();
-                actionProvider.a("share_history.xml");
-                actionProvider.a(createShareIntent());
+                actionProvider.setShareHistoryFileName("share_history.xml");
+                actionProvider.setShareIntent(createShareIntent());
             }
         }
         else
@@ -2479,8 +2480,8 @@ public class Audio26446
                 {
                     pendingTrackItem = trackItem;
                     
-                    TrackInfoCallback callback =
-                        new TrackInfoCallback(this, trackItem);
+                    MetadataUpdateCallback callback =
+                        new MetadataUpdateCallback(this, trackItem);
         
                     AsyncLoader loader =
                         new AsyncLoader(callback);
@@ -2498,8 +2499,8 @@ public class Audio26446
         
                     if(trackItem.isAsset())
                     {
-                        AssetTrackLoader assetTrackLoader =
-                            new AssetTrackLoader(trackCallback);
+                        MetadataLoaderTask assetTrackLoader =
+                            new MetadataLoaderTask(trackCallback);
         
                         infoLoadTask = assetTrackLoader;
     
@@ -2634,14 +2635,14 @@ public class Audio26446
         {
             AnalyticsTracker.onRestart();
             
-            PlaylistState state =
-                Audio26446_PlaylistManager.getState(this);
+            PlaylistStatus state =
+                Audio26446_PlaylistManager.readStatus(this);
             
-            if(state == PlaylistState.EXPANDED)
+            if(state == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
             }
-            else if(state == PlaylistState.SAVED)
+            else if(state == PlaylistStatus.SAVED)
             {
                 loadPlaylist(MAX_PLAYLIST_AGE_MILLISECS);
             }
@@ -2769,6 +2770,9 @@ public class Audio26446
                 Context.BIND_AUTO_CREATE);
         }
         
+        bindService(new Intent(this, AudioCacheService.class),
+            secondaryServiceConnection, Context.BIND_AUTO_CREATE);
+        
         // Register a receiver to get status updates from the service.
         if(audioServiceReceiver == null)
         {
@@ -2848,7 +2852,7 @@ public class Audio26446
 
         if(playlistExpandable)
         {
-            if(!Audio26446_PlaylistManager.isBusy(this))
+            if(!Audio26446_PlaylistManager.isSavingOrExpanding(this))
             {
                 savePlaylist();
             }
@@ -2866,6 +2870,8 @@ public class Audio26446
             serviceBound = false;
             serviceBinding = false;
         }
+        
+        unbindService(secondaryServiceConnection);
         
         if(audioServiceReceiver != null)
         {

@@ -70,6 +70,7 @@ public class AudioCacheService extends Service implements CacheStore
 			this.cache = new AudioCacheMap();
 		}
 		this.cache.setCallback(new ServiceCacheListener(this));
+		AudioCacheMap.cacheDir = new File(getCacheDir(), "audio").getPath();
 		
 		if(this.downloaderReceiver == null)
 		{
@@ -345,11 +346,11 @@ public class AudioCacheService extends Service implements CacheStore
 	}
 	
 	@Override
-	public final String getCacheDir()
+	public final String getCacheDirPath()
 	{
 		if(this.cache != null)
 		{
-			return this.cache.getCacheDir();
+			return this.cache.getCacheDirPath();
 		}
 		return "";
 	}
@@ -385,7 +386,7 @@ public class AudioCacheService extends Service implements CacheStore
 				this.cache.setStatus(fromUri, CacheStatus.QUEUED);
 				
 				// mkdir cacheDir
-				File dir = new File(this.cache.getCacheDir());
+				File dir = new File(this.cache.getCacheDirPath());
 				dir.mkdirs();
 				
 				String filePath = this.cache.generateFilePath(fromUri);
@@ -451,7 +452,7 @@ public class AudioCacheService extends Service implements CacheStore
 			{
 				if(status == CacheStatus.DOWNLOADING)
 				{
-					Intent intent = new Intent("torvevio.cartoon.dragon.FileDownloader.action.CANCEL");
+					Intent intent = new Intent("torvevio.cartoon.dragon.FileDownloader.action.CANCEL", null, this, FileDownloader.class);
 					intent.putExtra("torvevio.cartoon.dragon.extra.FROM_URI", fromUri);
 					startService(intent);
 				}

@@ -16,35 +16,32 @@ final class AudioServiceConnection implements ServiceConnection {
         audio.audioService = (AudioService) ((ServiceBinder) binder).getService();
         audio.serviceBound = true;
         audio.refreshSeekBar();
-        Audio26446.access$3900();
-        if (audio.audioService.getPlaybackState() == PlaybackState.Paused) {
-            Audio26446.access$6400(audio);
+        if (audio.audioService.getPlayerState() == PlaybackState.Paused) {
+            audio.startTimeBlink();
         }
         if (!(audio.playlist == null || audio.audioService == null)) {
             Playlist localService = audio.audioService.getPlaylist();
             if (localService == null || localService.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.refreshPlaylist();
+                audio.audioService.prepare();
                 AudioService audioService = audio.audioService;
-                audioService.setPlaybackFlag(Audio26446.access$4600());
+                audioService.setAutoResume(Audio26446.shuffleEnabledFlag);
             } else if (audio.playlist.isSameAs(localService)) {
                 audio.playlist = localService;
-                audio.audioService.refreshPlaylist();
+                audio.audioService.prepare();
                 AudioService audioService2 = audio.audioService;
-                audioService2.setPlaybackFlag(Audio26446.access$4600());
-                Audio26446.access$4600();
+                audioService2.setAutoResume(Audio26446.shuffleEnabledFlag);
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(localService);
                 }
             }
-            Audio26446.access$4600();
             if (audio.needsInitialScroll) {
-                Audio26446.access$7200(audio);
-                Audio26446.access$7300(audio);
+                audio.playTrack(0);
+                audio.needsInitialScroll = false;
             }
         }
-        Audio26446.access$6700(audio);
+        audio.updateModeIndicators();
     }
 
     @Override

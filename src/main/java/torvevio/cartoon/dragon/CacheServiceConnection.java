@@ -16,13 +16,11 @@ final class CacheServiceConnection implements ServiceConnection {
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
         audio.serviceStartedFlag = true;
         audio.audioCacheService.requestLoad("Audio26446_cache.dat");
-        Audio26446.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
         audio.serviceStartedFlag = false;
-        Audio26446.access$7400(audio);
-        Audio26446.access$4600();
+        audio.audioCacheService = null;
     }
 }

@@ -3,6 +3,7 @@ package torvevio.cartoon.dragon;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
+import java.io.IOException;
 
 public final class MetadataLoaderTask extends AsyncTask implements MetadataTaskListener {
     private MetadataListener listener;
@@ -17,25 +18,38 @@ public final class MetadataLoaderTask extends AsyncTask implements MetadataTaskL
             try {
                 AssetFileDescriptor file = params[0];
                 metadataRetriever.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());
-                return new TrackMetadataBuilder().setTitle(metadataRetriever.extractMetadata(7))
-                        .setArtist(metadataRetriever.extractMetadata(2) != null ? metadataRetriever.extractMetadata(2)
-                        : metadataRetriever.extractMetadata(13)).setAlbum(metadataRetriever.extractMetadata(1))
-                        .setYear(metadataRetriever.extractMetadata(8)).setDuration(metadataRetriever.extractMetadata(9))
-                        .setGenre(metadataRetriever.extractMetadata(6)).build();
+                return read(metadataRetriever);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             } catch (RuntimeException e2) {
                 e2.printStackTrace();
             } finally {
-                metadataRetriever.release();
+                release(metadataRetriever);
             }
         }
         return TrackMetadata.empty();
     }
 
+    static TrackMetadata read(MediaMetadataRetriever metadataRetriever) {
+        return new TrackMetadataBuilder().setTitle(metadataRetriever.extractMetadata(7))
+                .setArtist(metadataRetriever.extractMetadata(2) != null ? metadataRetriever.extractMetadata(2)
+                : metadataRetriever.extractMetadata(13)).setAlbum(metadataRetriever.extractMetadata(1))
+                .setYear(metadataRetriever.extractMetadata(8)).setDuration(metadataRetriever.extractMetadata(9))
+                .setGenre(metadataRetriever.extractMetadata(6)).build();
+    }
+
+    // release() throws IOException since API 29.
+    static void release(MediaMetadataRetriever metadataRetriever) {
+        try {
+            metadataRetriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     @Override
     protected final Object doInBackground(Object[] x) {
-        return extractMetadata((AssetFileDescriptor[]) x);
+        return extractMetadata((AssetFileDescriptor) x[0]);
     }
 
     @Override

@@ -12,7 +12,7 @@ final class MetadataUpdateCallback implements MetadataCallback {
     @Override
     public final void onMetadataReceived(StreamStatus status) {
         audio.removeDialog(3);
-        Audio26446.access$4400(audio);
+        audio.pendingTrackItem = null;
         if (status == null || status == StreamStatus.empty()) {
             audio.trackInfoTitle = item.getTitle();
             audio.trackInfoShoutcast = "";
@@ -43,10 +43,10 @@ final class MetadataUpdateCallback implements MetadataCallback {
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
-        audio.trackInfoSubtitle = item.getSubtitle();
-        Audio26446.access$4800(audio);
+        audio.trackInfoDescription = item.getSubtitle();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        Audio26446.access$5100(audio);
+        audio.infoLoadTask = null;
         audio.showDialog(2);
     }
 }

@@ -1,0 +1,6 @@
+package torvevio.cartoon.dragon;
+
+interface CacheListener
+{
+    void onStatusChanged(String fromUri, CacheStatus status);
+}

@@ -1,0 +1,17 @@
+package torvevio.cartoon.dragon;
+
+final class CacheLoadListener implements CacheListener
+{
+    private final AudioCacheService$AudioCacheLoaderReceiver receiver;
+
+    CacheLoadListener(AudioCacheService$AudioCacheLoaderReceiver receiver)
+    {
+        this.receiver = receiver;
+    }
+
+    @Override
+    public void onStatusChanged(String fromUri, CacheStatus status)
+    {
+        receiver.service.broadcastStatusChange(fromUri, status);
+    }
+}

@@ -1,0 +1,5 @@
+package torvevio.cartoon.dragon;
+
+enum CacheState {
+    PENDING, RUNNING, DONE, ERROR, CANCELLED
+}

@@ -1,0 +1,5 @@
+package torvevio.cartoon.dragon;
+
+interface MetadataCallback {
+    void onMetadataReceived(StreamStatus status);
+}

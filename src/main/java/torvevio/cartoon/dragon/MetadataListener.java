@@ -1,0 +1,5 @@
+package torvevio.cartoon.dragon;
+
+interface MetadataListener {
+    void onMetadataLoaded(TrackMetadata metadata);
+}

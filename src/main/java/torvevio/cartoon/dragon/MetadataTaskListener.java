@@ -1,0 +1,5 @@
+package torvevio.cartoon.dragon;
+
+interface MetadataTaskListener {
+    boolean cancel(boolean mayInterrupt);
+}

@@ -1,0 +1,4 @@
+package torvevio.cartoon.dragon;
+
+final class PendingTask {
+}

@@ -1,0 +1,5 @@
+package torvevio.cartoon.dragon;
+
+public enum ShuffleMode {
+    SEQUENTIAL, SHUFFLE
+}
