@@ -29,6 +29,7 @@ final class AppDriver {
     final Application app = RuntimeEnvironment.getApplication();
     final PausedExecutorService tasks = new PausedExecutorService();
     private final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+    private final Intent cacheBinding;
     private int startId;
 
     AppDriver() {
@@ -36,7 +37,8 @@ final class AppDriver {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
                 service(AudioService.class).onBind(null));
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AudioCacheService.class),
+        cacheBinding = new Intent(app, AudioCacheService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(cacheBinding,
                 new ComponentName(app, AudioCacheService.class), service(AudioCacheService.class).onBind(null));
     }
 
@@ -69,7 +71,10 @@ final class AppDriver {
             busy = tasks.runAll() > 0;
             Intent intent = shadowOf(app).getNextStartedService();
             if (intent != null) {
-                start(intent);
+                // Robolectric lists bindings with started services; a binding starts no command.
+                if (!intent.filterEquals(cacheBinding) && !"torvevio.cartoon.dragon.audio.action.START".equals(intent.getAction())) {
+                    start(intent);
+                }
                 busy = true;
             }
         }
