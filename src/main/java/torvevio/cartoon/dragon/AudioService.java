@@ -66,7 +66,7 @@ public class AudioService extends Service
             }
         } else if ("torvevio.cartoon.dragon.audio.action.PLAY_IF_PAUSED".equals(action)) {
             AudioItem item = intent.getParcelableExtra("torvevio.cartoon.dragon.extra.AUDIO_ITEM");
-            if (autoResume && state == PlaybackState.Paused && AudioItem.isSame(item, currentItem)) {
+            if (state == PlaybackState.Paused && AudioItem.isSame(item, currentItem)) {
                 resume();
             }
         }
