@@ -80,16 +80,28 @@ final class AppDriver {
         }
     }
 
-    @SuppressWarnings("unchecked")
     void start(Intent intent) throws Exception {
+        start(intent, true);
+    }
+
+    // runWorker false: an IntentService's worker goes on by itself on its thread (e.g. to cancel it mid-work).
+    @SuppressWarnings("unchecked")
+    void start(Intent intent, boolean runWorker) throws Exception {
         Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
         service(type);
         ServiceController<?> controller = services.get(type);
         controller.withIntent(intent).startCommand(0, ++startId);
-        if (controller.get() instanceof IntentService) {
+        if (runWorker) {
+            runWorker(controller.get());
+        }
+    }
+
+    // Waits until an IntentService's worker has done what it was sent.
+    void runWorker(Service service) throws Exception {
+        if (service instanceof IntentService) {
             Field looper = IntentService.class.getDeclaredField("mServiceLooper");
             looper.setAccessible(true);
-            shadowOf((Looper) looper.get(controller.get())).idle();
+            shadowOf((Looper) looper.get(service)).idle();
         }
     }
 }
