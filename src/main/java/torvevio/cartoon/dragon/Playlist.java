@@ -192,12 +192,15 @@ public final class Playlist {
         return ShuffleMode.valueOf(settings.optString("shuffleMode", ShuffleMode.SEQUENTIAL.name()));
     }
 
+    // The same mode keeps the order: the service's playlist may be this one, already shuffled.
     void setShuffleMode(ShuffleMode mode) {
-        putSetting("shuffleMode", mode.name());
-        order = new Integer[tracks.size()];
-        for (int i = 0; i < order.length; i++) {
-            order[i] = i;
+        if (order == null || mode != getShuffleMode()) {
+            order = new Integer[tracks.size()];
+            for (int i = 0; i < order.length; i++) {
+                order[i] = i;
+            }
         }
+        putSetting("shuffleMode", mode.name());
     }
 
     void shuffle() {
