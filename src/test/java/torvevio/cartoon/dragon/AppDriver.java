@@ -96,12 +96,20 @@ final class AppDriver {
         }
     }
 
-    // Waits until an IntentService's worker has done what it was sent.
+    // Waits until an IntentService's worker has done what it was sent. As on Android, a service that
+    // has then stopped itself is destroyed, and the next command gets a new one.
     void runWorker(Service service) throws Exception {
         if (service instanceof IntentService) {
             Field looper = IntentService.class.getDeclaredField("mServiceLooper");
             looper.setAccessible(true);
             shadowOf((Looper) looper.get(service)).idle();
+            if (shadowOf(service).isStoppedBySelf()) {
+                destroy(service.getClass());
+            }
         }
+    }
+
+    void destroy(Class<? extends Service> type) {
+        services.remove(type).destroy();
     }
 }

@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -36,6 +37,7 @@ public class AudioCacheTest {
     private volatile String accept;
     private HttpServer server;
     private AppDriver driver;
+    private ActivityController<Audio26446> controller;
     private Audio26446 activity;
 
     @Before
@@ -68,7 +70,8 @@ public class AudioCacheTest {
         });
         server.start();
         driver = new AppDriver();
-        activity = driver.launch().get();
+        controller = driver.launch();
+        activity = controller.get();
     }
 
     @After
@@ -173,20 +176,26 @@ public class AudioCacheTest {
     }
 
     @Test
-    public void savedMapIsLoadedBack() throws Exception {
-        assertEquals("Audio26446_cache.dat", sent("LOADED").get(0).getStringExtra(X + "FILENAME"));
+    public void mapIsSavedWhenTheServiceEndsAndLoadedOnTheNextStart() throws Exception {
         String uri = url("song.mp3");
-        send(AudioCacheService.ACTION_DOWNLOAD, uri);
-        AudioCacheService service = activity.audioCacheService;
-        CacheStore before = service.cache;
+        activity.audioCacheService.download(uri, false, false);
+        driver.settle();
+        String path = activity.audioCacheService.getFilePath(uri);
+        controller.pause().stop().destroy();
+        driver.destroy(AudioCacheService.class);
+        driver.settle();
 
+        driver = new AppDriver();
+        AudioCacheService service = driver.launch().get().audioCacheService;
+        assertEquals("Audio26446_cache.dat", sent("LOADED").get(1).getStringExtra(X + "FILENAME"));
+        assertEquals(CacheStatus.DOWNLOADED, service.getStatus(uri));
+        assertEquals(path, service.getFilePath(uri));
+
+        CacheStore before = service.cache;
         send(AudioCacheService.ACTION_SAVE_CACHE, uri);
         assertEquals("torvevio.cartoon.dragon_cache.dat", sent("SAVED").get(0).getStringExtra(X + "FILENAME"));
         send(AudioCacheService.ACTION_LOAD_CACHE, uri);
-        assertEquals(2, sent("LOADED").size());
         assertNotSame(before, service.cache);
-        assertTrue(service.isCached(uri));
-        assertEquals(before.getFilePath(uri), service.getFilePath(uri));
         assertEquals(CacheStatus.DOWNLOADED, service.getStatus(uri));
     }
 }

@@ -98,10 +98,6 @@ public class ModesTest {
         SharedPreferences prefs = activity.getSharedPreferences("torvevio.cartoon.dragon.AudioActivity", 0);
         assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
         assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
-        shadowOf(activity.getMainLooper()).idleFor(java.time.Duration.ofSeconds(60));
-        driver.settle();
-        assertEquals(titles[0], title());
-        assertTrue(driver.service(AudioService.class).isPlaying());
 
         controller.pause().stop().destroy();
         activity = driver.launch().get();

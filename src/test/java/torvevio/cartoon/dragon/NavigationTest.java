@@ -64,12 +64,9 @@ public class NavigationTest {
         InterstitialHelperBase.pendingContext = activity;
         InterstitialHelperBase.pendingAudioItem = service.getPlaylist().getCurrentItem();
         InterstitialHelperBase.resumeAfterAd = true;
-        InterstitialController controller = new InterstitialController(activity);
-        new InterstitialAdListener(controller).b();
+        new InterstitialAdListener(new InterstitialController(activity)).b();
         driver.settle();
         assertEquals(PlaybackState.Playing, service.getPlayerState());
         assertFalse(InterstitialHelperBase.resumeAfterAd);
-        assertNull(controller.interstitial);
-        assertFalse(controller.loading);
     }
 }

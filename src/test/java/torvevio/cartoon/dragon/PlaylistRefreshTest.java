@@ -86,11 +86,12 @@ public class PlaylistRefreshTest {
     public void cancelledExpandAndLoadEndTheProgressAndKeepTheList() throws Exception {
         ActivityController<Audio26446> controller = driver.launch();
         Audio26446 activity = controller.get();
+        Playlist before = activity.playlist;
         menu(activity, R.id.refresh);
         assertNotNull(progress(activity.getWindow().getDecorView()));
         cancel();
         assertNull(progress(activity.getWindow().getDecorView()));
-        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, status(activity));
+        assertSame(before, activity.playlist);
         assertEquals(4, activity.getListView().getCount());
 
         leave(controller);
@@ -101,9 +102,10 @@ public class PlaylistRefreshTest {
         assertEquals(4, activity.getListView().getCount());
     }
 
+    // The CANCEL command reaches the service before the pending LOAD or EXPAND is handled.
     private void cancel() throws Exception {
         driver.start(new Intent("torvevio.cartoon.dragon.Audio26446.PlaylistManager.action.CANCEL", null,
-                driver.app, Audio26446_PlaylistManager.class));
+                driver.app, Audio26446_PlaylistManager.class), false);
         driver.settle();
     }
 
