@@ -99,9 +99,10 @@ public class Audio26446_PlaylistManager extends IntentService {
           if (dos != null) {
             try {
               dos.flush();
-              dos.close();
             } catch (IOException e) {
               throw e;
+            } finally {
+              dos.close();
             }
           }
         }
@@ -237,6 +238,7 @@ public class Audio26446_PlaylistManager extends IntentService {
           if (cancelled) {
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             broadcastError(null, currentPlaylist.getId());
+            return;
           } else {
             if (currentPlaylist != null) {
               Resources resources = getResources();

@@ -26,10 +26,16 @@ public class AudioCacheLoader extends IntentService
             byte[] data = new byte[(int)in.getChannel().size()];
             new DataInputStream(in).readFully(data);
             Parcel parcel = Parcel.obtain();
-            parcel.unmarshall(data, 0, data.length);
-            parcel.setDataPosition(0);
-            broadcast.putExtra("torvevio.cartoon.dragon.extra.AUDIO_CACHE", AudioCacheMap.CREATOR.createFromParcel(parcel));
-            parcel.recycle();
+            try
+            {
+                parcel.unmarshall(data, 0, data.length);
+                parcel.setDataPosition(0);
+                broadcast.putExtra("torvevio.cartoon.dragon.extra.AUDIO_CACHE", AudioCacheMap.CREATOR.createFromParcel(parcel));
+            }
+            finally
+            {
+                parcel.recycle();
+            }
         }
         catch(FileNotFoundException e)
         {

@@ -416,7 +416,7 @@ public class AudioCacheService extends Service implements CacheStore
 	{
 		if(this.cache != null && fromUri != null && fromUri.length() > 0)
 		{
-			if(NetworkUtil.isNetworkAvailable() && this.cache.isCached(fromUri))
+			if(this.cache.isCached(fromUri))
 			{
 				String filePath = this.cache.getFilePath(fromUri);
 				

@@ -49,9 +49,10 @@ public class FileDownloader extends IntentService
         currentUri = fromUri;
         cancelled = false;
         sendBroadcast(broadcast("DOWNLOADING", fromUri).putExtra(EXTRA_TO_PATH, toPath));
+        HttpURLConnection connection = null;
         try
         {
-            HttpURLConnection connection = (HttpURLConnection)new URL(fromUri).openConnection();
+            connection = (HttpURLConnection)new URL(fromUri).openConnection();
             connection.setRequestProperty("Accept", intent.getStringExtra("torvevio.cartoon.dragon.extra.ACCEPT_HEADER"));
             String type = connection.getContentType();
             if(type != null && intent.getStringArrayListExtra("torvevio.cartoon.dragon.extra.UNACCEPTABLE_MIME_TYPES")
@@ -83,6 +84,10 @@ public class FileDownloader extends IntentService
         }
         catch(IOException e)
         {
+            if(connection != null)
+            {
+                connection.disconnect();
+            }
             file.delete();
             sendBroadcast(broadcast("ERROR", fromUri).putExtra("torvevio.cartoon.dragon.extra.ERROR_MESSAGE", e.getMessage()));
         }

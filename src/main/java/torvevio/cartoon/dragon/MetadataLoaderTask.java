@@ -13,8 +13,8 @@ public final class MetadataLoaderTask extends AsyncTask implements MetadataTaskL
     }
 
     private static TrackMetadata extractMetadata(AssetFileDescriptor... params) {
-        MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         if (params[0] != null) {
+            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             try {
                 AssetFileDescriptor file = params[0];
                 metadataRetriever.setDataSource(file.getFileDescriptor(), file.getStartOffset(), file.getLength());

@@ -37,8 +37,10 @@ public final class Playlist {
             }
             init(json.getString("id"), json.getString("name"), json.getInt("version"), json.getLong("creationTime"),
                     json.getJSONObject("settings"), list);
-            currentIndex = json.getInt("currentIndex");
-            playerState = PlaybackState.valueOf(json.getString("playerState"));
+            synchronized (Playlist.class) {
+                currentIndex = json.getInt("currentIndex");
+                playerState = PlaybackState.valueOf(json.getString("playerState"));
+            }
         } catch (JSONException e) {
             throw new IOException(e);
         }

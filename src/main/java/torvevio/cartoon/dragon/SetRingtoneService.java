@@ -25,6 +25,7 @@ public final class SetRingtoneService extends IntentService {
         String folder = intent.getStringExtra(PREFIX + "AUDIO_FOLDER");
         int type = intent.getIntExtra(PREFIX + "RINGTONE_TYPE", RingtoneManager.TYPE_RINGTONE);
         Intent result;
+        Uri uri = null;
         try {
             String directory = type == RingtoneManager.TYPE_NOTIFICATION ? Environment.DIRECTORY_NOTIFICATIONS
                     : type == RingtoneManager.TYPE_ALARM ? Environment.DIRECTORY_ALARMS : Environment.DIRECTORY_RINGTONES;
@@ -36,7 +37,7 @@ public final class SetRingtoneService extends IntentService {
             values.put(MediaStore.Audio.AudioColumns.IS_RINGTONE, type == RingtoneManager.TYPE_RINGTONE);
             values.put(MediaStore.Audio.AudioColumns.IS_NOTIFICATION, type == RingtoneManager.TYPE_NOTIFICATION);
             values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
-            Uri uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+            uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             if (uri == null) {
                 throw new IOException("Not added to the media store: " + item.getUri());
             }
@@ -53,6 +54,9 @@ public final class SetRingtoneService extends IntentService {
             result = new Intent(PREFIX + "RINGTONE_SET");
             result.putExtra(PREFIX + "RINGTONE_TYPE", type);
         } catch (IOException | RuntimeException e) {
+            if (uri != null) {
+                getContentResolver().delete(uri, null, null);
+            }
             result = new Intent(PREFIX + "ERROR");
         }
         result.addCategory(Intent.CATEGORY_DEFAULT);

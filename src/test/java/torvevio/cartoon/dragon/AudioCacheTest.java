@@ -17,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -159,8 +162,20 @@ public class AudioCacheTest {
         assertFalse(activity.audioCacheService.isCached(uri));
     }
 
+    // The device's network: a test takes it down to delete offline.
+    @Implements(NetworkUtil.class)
+    public static class ShadowNetworkUtil {
+        static boolean up = true;
+
+        @Implementation
+        protected static boolean isNetworkAvailable() {
+            return up;
+        }
+    }
+
     @Test
-    public void cachedFileIsAnnouncedThenDeleted() throws Exception {
+    @Config(shadows = ShadowNetworkUtil.class)
+    public void cachedFileIsAnnouncedThenDeletedOffline() throws Exception {
         String uri = url("song.mp3");
         send(AudioCacheService.ACTION_DOWNLOAD, uri);
         send(AudioCacheService.ACTION_DOWNLOAD, uri);
@@ -168,6 +183,7 @@ public class AudioCacheTest {
         assertEquals(path, sent("ALREADY_IN_CACHE").get(0).getStringExtra(X + "TO_PATH"));
         assertEquals(1, sent("DOWNLOADED").size());
 
+        ShadowNetworkUtil.up = false;
         send(AudioCacheService.ACTION_DELETE_CACHE, uri);
         assertFalse(new File(path).exists());
         assertEquals(path, sent("DELETED").get(0).getStringExtra(X + "TO_PATH"));
