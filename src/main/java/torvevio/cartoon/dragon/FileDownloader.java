@@ -58,7 +58,6 @@ public class FileDownloader extends IntentService
             if(type != null && intent.getStringArrayListExtra("torvevio.cartoon.dragon.extra.UNACCEPTABLE_MIME_TYPES")
                     .contains(type.split(";")[0].trim()))
             {
-                connection.disconnect();
                 throw new IOException("Unacceptable content type: " + type);
             }
             try(InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file))
