@@ -34,9 +34,9 @@ public class AudioCacheService extends Service implements CacheStore
 	public static final String BROADCAST_ALREADY_IN_CACHE = "torvevio.cartoon.dragon.AudioCache.broadcast.ALREADY_IN_CACHE";
 	
 	private final Handler handler = new Handler();
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
 	
 	CacheStore cache;
 	CacheListener callback;
@@ -80,7 +80,7 @@ public class AudioCacheService extends Service implements CacheStore
 			intentFilter.addAction("torvevio.cartoon.dragon.FileDownloader.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			this.downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			this.downloaderReceiver = new FileDownloaderReceiver(this);
 			if(this.downloaderReceiver != null)
 			{
 				registerAppReceiver(this.downloaderReceiver, intentFilter);
@@ -94,7 +94,7 @@ public class AudioCacheService extends Service implements CacheStore
 			intentFilter.addAction("torvevio.cartoon.dragon.AudioCacheSaver.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			this.saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			this.saverReceiver = new AudioCacheSaverReceiver(this);
 			if(this.saverReceiver != null)
 			{
 				registerAppReceiver(this.saverReceiver, intentFilter);
@@ -110,7 +110,7 @@ public class AudioCacheService extends Service implements CacheStore
 			intentFilter.addAction("torvevio.cartoon.dragon.AudioCacheLoader.broadcast.ERROR");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			this.loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			this.loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if(this.loaderReceiver != null)
 			{
 				registerAppReceiver(this.loaderReceiver, intentFilter);

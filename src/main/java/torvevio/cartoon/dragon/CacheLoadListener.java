@@ -2,9 +2,9 @@ package torvevio.cartoon.dragon;
 
 final class CacheLoadListener implements CacheListener
 {
-    private final AudioCacheService$AudioCacheLoaderReceiver receiver;
+    private final AudioCacheLoaderReceiver receiver;
 
-    CacheLoadListener(AudioCacheService$AudioCacheLoaderReceiver receiver)
+    CacheLoadListener(AudioCacheLoaderReceiver receiver)
     {
         this.receiver = receiver;
     }
