@@ -13,7 +13,7 @@ final class InterstitialAdListener extends AdListener {
     }
 
     @Override
-    public final void a() {
+    public final void onAdLoaded() {
         owner.finishLoading();
     }
 
@@ -26,7 +26,7 @@ final class InterstitialAdListener extends AdListener {
     }
 
     @Override
-    public final void b() {
+    public final void onAdClosed() {
         owner.interstitial = null;
         Context context = InterstitialHelperBase.pendingContext;
         if (context != null && InterstitialHelperBase.resumeAfterAd) {

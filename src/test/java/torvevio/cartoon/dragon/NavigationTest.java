@@ -64,7 +64,7 @@ public class NavigationTest {
         InterstitialHelperBase.pendingContext = activity;
         InterstitialHelperBase.pendingAudioItem = service.getPlaylist().getCurrentItem();
         InterstitialHelperBase.resumeAfterAd = true;
-        new InterstitialAdListener(new InterstitialController(activity)).b();
+        new InterstitialAdListener(new InterstitialController(activity)).onAdClosed();
         driver.settle();
         assertEquals(PlaybackState.Playing, service.getPlayerState());
         assertFalse(InterstitialHelperBase.resumeAfterAd);
