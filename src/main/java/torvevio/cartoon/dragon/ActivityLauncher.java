@@ -19,7 +19,7 @@ public final class ActivityLauncher {
             Class<?> clazz = Class.forName(fullClassName);
             if (Activity.class.isAssignableFrom(clazz)) {
                 Intent intent = new Intent(callingActivity, clazz);
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ActivityNavigator.prepare();
                 ActivityNavigator.execute(callingActivity, new ActivityTask(callingActivity, intent));
                 return;

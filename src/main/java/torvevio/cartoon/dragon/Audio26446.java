@@ -65,8 +65,8 @@ public class Audio26446
     
     // Constants to identify dialogs.
     private static final int ERROR_DIALOG = 0;
-    private static final int INFO_DIALOG = 2;
-    private static final int WAIT_DIALOG = 3;
+    static final int INFO_DIALOG = 2;
+    static final int WAIT_DIALOG = 3;
     
     // Context menu groups.
     private static final int CONTEXT_MENU_SET_RINGTONE = 1;

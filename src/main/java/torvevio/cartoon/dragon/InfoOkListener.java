@@ -10,7 +10,7 @@ final class InfoOkListener implements DialogInterface.OnClickListener {
     }
 
     static void close(Audio26446 audio) {
-        audio.removeDialog(2);
+        audio.removeDialog(Audio26446.INFO_DIALOG);
         audio.showingTrackInfo = false;
     }
 

@@ -31,11 +31,15 @@ public final class MetadataLoaderTask extends AsyncTask implements MetadataTaskL
     }
 
     static TrackMetadata read(MediaMetadataRetriever metadataRetriever) {
-        return new TrackMetadataBuilder().setTitle(metadataRetriever.extractMetadata(7))
-                .setArtist(metadataRetriever.extractMetadata(2) != null ? metadataRetriever.extractMetadata(2)
-                : metadataRetriever.extractMetadata(13)).setAlbum(metadataRetriever.extractMetadata(1))
-                .setYear(metadataRetriever.extractMetadata(8)).setDuration(metadataRetriever.extractMetadata(9))
-                .setGenre(metadataRetriever.extractMetadata(6)).build();
+        return new TrackMetadataBuilder()
+                .setTitle(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE))
+                .setArtist(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST) != null
+                        ? metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST)
+                        : metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST))
+                .setAlbum(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM))
+                .setYear(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR))
+                .setDuration(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION))
+                .setGenre(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE)).build();
     }
 
     // release() throws IOException since API 29.

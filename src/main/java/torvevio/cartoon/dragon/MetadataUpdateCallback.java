@@ -11,7 +11,7 @@ final class MetadataUpdateCallback implements MetadataCallback {
 
     @Override
     public final void onMetadataReceived(StreamStatus status) {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio26446.WAIT_DIALOG);
         audio.pendingTrackItem = null;
         if (status == null || status == StreamStatus.empty()) {
             audio.trackInfoTitle = item.getTitle();
@@ -47,6 +47,6 @@ final class MetadataUpdateCallback implements MetadataCallback {
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.infoLoadTask = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio26446.INFO_DIALOG);
     }
 }

@@ -9,6 +9,6 @@ final class PostEmptyTask implements Runnable {
 
     @Override
     public final void run() {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio26446.WAIT_DIALOG);
     }
 }

@@ -16,6 +16,6 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
         }
         audio.infoLoadTask = null;
         audio.pendingTrackItem = null;
-        audio.removeDialog(3);
+        audio.removeDialog(Audio26446.WAIT_DIALOG);
     }
 }

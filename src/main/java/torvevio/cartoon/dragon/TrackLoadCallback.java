@@ -13,7 +13,7 @@ final class TrackLoadCallback implements MetadataListener {
 
     @Override
     public final void onMetadataLoaded(TrackMetadata metadata) {
-        audio.removeDialog(3);
+        audio.removeDialog(Audio26446.WAIT_DIALOG);
         audio.pendingTrackItem = null;
         audio.trackInfoTitle = TextUtils.isEmpty(metadata.getTitle()) ? item.getTitle() : metadata.getTitle();
         audio.trackInfoArtist = metadata.getArtist();
@@ -24,6 +24,6 @@ final class TrackLoadCallback implements MetadataListener {
         audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.infoLoadTask = null;
-        audio.showDialog(2);
+        audio.showDialog(Audio26446.INFO_DIALOG);
     }
 }
