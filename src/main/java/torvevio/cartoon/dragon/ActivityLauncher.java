@@ -33,9 +33,9 @@ public final class ActivityLauncher {
                     }
                 }
             }
-        } catch (ClassNotFoundException e2) {
+        } catch (ClassNotFoundException e) {
             String log = "Unknown class '" + fullClassName + "' for '" + originalClassName + "' activity.";
-        } catch (InstantiationException | IllegalAccessException e3) {
+        } catch (InstantiationException | IllegalAccessException e) {
         }
     }
 }

@@ -50,7 +50,7 @@ public class Audio26446
 {   
     private static ThemeFactory themeHelper = new ThemeFactory();
     
-    static boolean shuffleEnabledFlag = true;
+    static boolean autoResume = true;
     
     boolean needsInitialScroll;
     
@@ -157,7 +157,7 @@ public class Audio26446
     
     // Reference to the audio service.
     AudioService audioService;
-    boolean serviceStartedFlag;
+    boolean cacheServiceBound;
     
     // Reference to the audio service connection created in onStart and used
     // in onStop.
@@ -167,7 +167,7 @@ public class Audio26446
     // Broadcast receiver to receive status updates from the service.
     private AudioServiceReceiver audioServiceReceiver;
     
-    private ServiceConnection secondaryServiceConnection =
+    private ServiceConnection cacheServiceConnection =
         new CacheServiceConnection(this);
     
     // Repeatedly runs its callback; started by startTimeBlink() and stopped by
@@ -2771,7 +2771,7 @@ public class Audio26446
         }
         
         bindService(new Intent(this, AudioCacheService.class),
-            secondaryServiceConnection, Context.BIND_AUTO_CREATE);
+            cacheServiceConnection, Context.BIND_AUTO_CREATE);
         
         // Register a receiver to get status updates from the service.
         if(audioServiceReceiver == null)
@@ -2871,7 +2871,7 @@ public class Audio26446
             serviceBinding = false;
         }
         
-        unbindService(secondaryServiceConnection);
+        unbindService(cacheServiceConnection);
         
         if(audioServiceReceiver != null)
         {

@@ -20,20 +20,20 @@ final class AudioServiceConnection implements ServiceConnection {
             audio.startTimeBlink();
         }
         if (!(audio.playlist == null || audio.audioService == null)) {
-            Playlist localService = audio.audioService.getPlaylist();
-            if (localService == null || localService.size() == 0) {
+            Playlist servicePlaylist = audio.audioService.getPlaylist();
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.prepare();
                 AudioService audioService = audio.audioService;
-                audioService.setAutoResume(Audio26446.shuffleEnabledFlag);
-            } else if (audio.playlist.isSameAs(localService)) {
-                audio.playlist = localService;
+                audioService.setAutoResume(Audio26446.autoResume);
+            } else if (audio.playlist.isSameAs(servicePlaylist)) {
+                audio.playlist = servicePlaylist;
                 audio.audioService.prepare();
                 AudioService audioService2 = audio.audioService;
-                audioService2.setAutoResume(Audio26446.shuffleEnabledFlag);
+                audioService2.setAutoResume(Audio26446.autoResume);
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
-                    adapter.setPlaylist(localService);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
             if (audio.needsInitialScroll) {

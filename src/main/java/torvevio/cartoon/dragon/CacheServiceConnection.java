@@ -14,13 +14,13 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName className, IBinder iBinder) {
         audio.audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
-        audio.serviceStartedFlag = true;
+        audio.cacheServiceBound = true;
         audio.audioCacheService.requestLoad("Audio26446_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName arg0) {
-        audio.serviceStartedFlag = false;
+        audio.cacheServiceBound = false;
         audio.audioCacheService = null;
     }
 }

@@ -21,8 +21,8 @@ public final class MetadataLoaderTask extends AsyncTask implements MetadataTaskL
                 return read(metadataRetriever);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
-            } catch (RuntimeException e2) {
-                e2.printStackTrace();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
             } finally {
                 release(metadataRetriever);
             }

@@ -17,12 +17,12 @@ final class MetadataUpdateCallback implements MetadataCallback {
             audio.trackInfoTitle = item.getTitle();
             audio.trackInfoShoutcast = "";
         } else {
-            String CRLF = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
             if (status.getSongTitle().length() > 0) {
                 StringBuilder sb = new StringBuilder();
                 sb.append(item.getTitle());
-                sb.append(CRLF);
-                sb.append(CRLF);
+                sb.append(lineSeparator);
+                sb.append(lineSeparator);
                 sb.append(status.getSongTitle());
                 audio.trackInfoTitle = sb.toString();
             } else {
@@ -30,13 +30,13 @@ final class MetadataUpdateCallback implements MetadataCallback {
             }
             StringBuilder sb2 = new StringBuilder();
             sb2.append(status.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline));
-            sb2.append(CRLF);
+            sb2.append(lineSeparator);
             sb2.append(audio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(status.getCurrentListeners()), Integer.valueOf(status.getUniqueListeners())}));
-            sb2.append(CRLF);
+            sb2.append(lineSeparator);
             sb2.append(audio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(status.getPeakListeners())}));
-            sb2.append(CRLF);
+            sb2.append(lineSeparator);
             sb2.append(audio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(status.getMaxListeners())}));
-            sb2.append(CRLF);
+            sb2.append(lineSeparator);
             sb2.append(audio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(status.getBitrate())}));
             audio.trackInfoShoutcast = sb2.toString();
         }
