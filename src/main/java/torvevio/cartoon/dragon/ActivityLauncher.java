@@ -28,13 +28,12 @@ public final class ActivityLauncher {
             for (Method method : clazz.getDeclaredMethods()) {
                 if (method.getName().equals("runIntent")) {
                     try {
-                        method.invoke(instance, new Object[]{callingActivity});
+                        method.invoke(instance, callingActivity);
                     } catch (InvocationTargetException e) {
                     }
                 }
             }
         } catch (ClassNotFoundException e) {
-            String log = "Unknown class '" + fullClassName + "' for '" + originalClassName + "' activity.";
         } catch (InstantiationException | IllegalAccessException e) {
         }
     }

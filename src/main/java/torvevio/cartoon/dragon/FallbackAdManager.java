@@ -188,106 +188,19 @@ public final class FallbackAdManager implements FallbackHandler {
     }
 
     static void clearNetworkRefs() {
-        if (firstAdNetwork != null) {
-            FirstAdNetwork network = firstAdNetwork;
-        }
-        if (secondAdNetwork != null) {
-            SecondAdNetwork network = secondAdNetwork;
-        }
-        if (thirdAdNetwork != null) {
-            ThirdAdNetwork network = thirdAdNetwork;
-        }
-        if (noOpBannerNetwork != null) {
-            NoOpBannerNetwork network = noOpBannerNetwork;
-        }
-        if (fifthAdNetwork != null) {
-            FifthAdNetwork network = fifthAdNetwork;
-        }
-        if (leadBoltNetwork != null) {
-            LeadBoltNetwork network = leadBoltNetwork;
-        }
-        if (seventhAdNetwork != null) {
-            SeventhAdNetwork network = seventhAdNetwork;
-        }
-        if (noOpNativeNetwork != null) {
-            NoOpNativeNetwork network = noOpNativeNetwork;
-        }
-        if (ninthAdNetwork != null) {
-            NinthAdNetwork network = ninthAdNetwork;
-        }
-        if (noOpOfferNetwork != null) {
-            NoOpOfferNetwork network = noOpOfferNetwork;
-        }
-        if (eleventhAdNetwork != null) {
-            EleventhAdNetwork network = eleventhAdNetwork;
-        }
-        if (noOpVideoNetwork != null) {
-            NoOpVideoNetwork network = noOpVideoNetwork;
-        }
-        if (noOpInterstitialNetwork != null) {
-            NoOpInterstitialNetwork network = noOpInterstitialNetwork;
-        }
-        if (fourteenthAdNetwork != null) {
-            FourteenthAdNetwork network = fourteenthAdNetwork;
-        }
     }
 
     static void inspectNetworkRefs() {
-        if (firstAdNetwork != null) {
-            FirstAdNetwork network = firstAdNetwork;
-        }
-        if (secondAdNetwork != null) {
-            SecondAdNetwork network = secondAdNetwork;
-        }
-        if (thirdAdNetwork != null) {
-            ThirdAdNetwork network = thirdAdNetwork;
-        }
-        if (noOpBannerNetwork != null) {
-            NoOpBannerNetwork network = noOpBannerNetwork;
-        }
-        if (fifthAdNetwork != null) {
-            FifthAdNetwork network = fifthAdNetwork;
-        }
-        if (leadBoltNetwork != null) {
-            LeadBoltNetwork network = leadBoltNetwork;
-        }
-        if (seventhAdNetwork != null) {
-            SeventhAdNetwork network = seventhAdNetwork;
-        }
-        if (noOpNativeNetwork != null) {
-            NoOpNativeNetwork network = noOpNativeNetwork;
-        }
-        if (ninthAdNetwork != null) {
-            NinthAdNetwork network = ninthAdNetwork;
-        }
-        if (noOpOfferNetwork != null) {
-            NoOpOfferNetwork network = noOpOfferNetwork;
-        }
-        if (eleventhAdNetwork != null) {
-            EleventhAdNetwork network = eleventhAdNetwork;
-        }
-        if (noOpVideoNetwork != null) {
-            NoOpVideoNetwork network = noOpVideoNetwork;
-        }
-        if (noOpInterstitialNetwork != null) {
-            NoOpInterstitialNetwork network = noOpInterstitialNetwork;
-        }
-        if (fourteenthAdNetwork != null) {
-            FourteenthAdNetwork network = fourteenthAdNetwork;
-        }
     }
 
     @Override
     public final void resetFallbackIndex() {
-        String log = "resetting mCurrentFallbackIndex from " + currentFallbackIndex + " to 0";
         currentFallbackIndex = 0;
     }
 
     @Override
     public final void getNextFallbackNetwork(Activity activity, View view) {
         if (view != null) {
-            String log = "getNextFallbackNetwork - mCurrentFallbackIndex is: " + currentFallbackIndex;
-            String startLog = "getNextFallbackNetwork starting from: " + (currentFallbackIndex + 1);
             int index = currentFallbackIndex + 1;
             currentFallbackIndex = index;
             AdNetwork network;
@@ -305,7 +218,6 @@ public final class FallbackAdManager implements FallbackHandler {
                     leadBoltNetwork = new LeadBoltNetwork();
                 }
                 network = leadBoltNetwork;
-                String choiceLog = "chose LeadBolt, index: " + index;
                 break;
             }
             if (network != null) {

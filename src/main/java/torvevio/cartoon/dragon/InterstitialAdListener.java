@@ -19,7 +19,6 @@ final class InterstitialAdListener extends AdListener {
 
     @Override
     public final void onAdFailedToLoad(int errorCode) {
-        String log = "onAdFailedToLoad " + errorCode;
         owner.finishLoading();
         owner.interstitial = null;
         owner.handleLoadFailure();
