@@ -6,21 +6,20 @@ import android.view.animation.Animation;
 import java.lang.ref.WeakReference;
 
 final class AnimationStarter implements Runnable {
-    private final WeakReference viewRef;
+    private final WeakReference<View> viewRef;
     private final Animation animation;
 
     public AnimationStarter(View target, Animation anim) {
-        viewRef = new WeakReference(target);
+        viewRef = new WeakReference<View>(target);
         animation = anim;
     }
 
     @Override
     public final void run() {
-        View view = (View) viewRef.get();
-        Animation anim = animation;
-        if (view != null && anim != null) {
+        View view = viewRef.get();
+        if (view != null && animation != null) {
             if (view.getVisibility() != View.GONE) {
-                view.startAnimation(anim);
+                view.startAnimation(animation);
             }
         }
     }

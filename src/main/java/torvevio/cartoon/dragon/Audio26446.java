@@ -1350,8 +1350,6 @@ public class Audio26446
                 
                         if(audioItem != null)
                         {
-                            audioItem.getType().isLiveStream();
-                            
                             pendingTrackItem = audioItem;
                             
                             showDialog(WAIT_DIALOG);
@@ -1961,8 +1959,8 @@ public class Audio26446
                 adBuilder.setTitle(R.string.track_info_dialog_title);
                 adBuilder.setView(trackInfoView);
                 adBuilder.setPositiveButton(android.R.string.ok,
-                    new InfoOkListener(Audio26446.this));
-                adBuilder.setOnCancelListener(new InfoCancelListener(Audio26446.this));
+                    new InfoOkListener(this));
+                adBuilder.setOnCancelListener(new InfoCancelListener(this));
                 
                 dialog = adBuilder.create();
                 break;
@@ -1979,7 +1977,7 @@ public class Audio26446
                 progressDialog.setIndeterminate(true);
                 
                 progressDialog.setOnCancelListener(
-                    new ProgressCancelListener(Audio26446.this));
+                    new ProgressCancelListener(this));
                 
                 dialog = progressDialog;
                 break;
@@ -2040,8 +2038,6 @@ public class Audio26446
         AnalyticsTracker.onDestroy(this);
 
         super.onDestroy();
-        
-        AudioService previousService = audioService;
         
         if(infoLoadTask != null)
         {
@@ -2149,11 +2145,6 @@ public class Audio26446
                 break;
                 
             case R.id.goto_current_track:
-                if(playlist != null)
-                {
-                    AudioService currentService = audioService;
-                }
-                
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
 
@@ -2445,7 +2436,7 @@ public class Audio26446
                             if(scrollView != null)
                             {
                                 scrollView.post(
-                                    new ScrollToTop(Audio26446.this, scrollView)); 
+                                    new ScrollToTop(this, scrollView)); 
                             }
                         }
                     }
@@ -2478,8 +2469,6 @@ public class Audio26446
                 
                 if(trackItem.getType().isLiveStream())
                 {
-                    pendingTrackItem = trackItem;
-                    
                     MetadataUpdateCallback callback =
                         new MetadataUpdateCallback(this, trackItem);
         
@@ -2492,8 +2481,6 @@ public class Audio26446
                 }
                 else
                 {
-                    pendingTrackItem = trackItem;
-                    
                     TrackLoadCallback trackCallback =
                         new TrackLoadCallback(this, trackItem);
         
@@ -2901,7 +2888,6 @@ public class Audio26446
     
     @Override 
     protected void onUserLeaveHint()
-    {        
-        AudioService previousService = audioService;
+    {
     }
 }

@@ -35,13 +35,11 @@ public class Audio26446_PlaylistManager extends IntentService {
         long age;
         long now = System.currentTimeMillis();
         cache.load(this, filename);
-        cacheHasErrors = cache.isCancelled() || cache.state == CacheState.ERROR
-          ? true
-          : false;
+        cacheHasErrors = cache.isCancelled() || cache.state == CacheState.ERROR;
         if (!cacheHasErrors) {
           age = now - cache.timestamp;
           if (maxAge <= 0 || (age >= 0 && age <= maxAge)) {
-            playlist = new Playlist(cache, this, (byte) 0);
+            playlist = new Playlist(cache, this);
             setStatus(PlaylistStatus.FRESH);
           } else {
             setStatus(PlaylistStatus.STALE);
@@ -99,8 +97,6 @@ public class Audio26446_PlaylistManager extends IntentService {
           if (dos != null) {
             try {
               dos.flush();
-            } catch (IOException e) {
-              throw e;
             } finally {
               dos.close();
             }
@@ -199,14 +195,12 @@ public class Audio26446_PlaylistManager extends IntentService {
           playlist = loadPlaylist(filename, maxAge);
           if (!cancelled && (cache == null || !cache.isCancelled()) && (expander == null || !expander.isCancelled())) {
             if (playlist != null) {
-              if (playlist != null) {
-                Intent i = new Intent();
-                i.setAction("torvevio.cartoon.dragon.Audio26446.PlaylistManager.broadcast.PLAYLIST_LOADED");
-                i.addCategory(Intent.CATEGORY_DEFAULT);
-                currentPlaylist = playlist;
-                i.putExtra("torvevio.cartoon.dragon.PlaylistManager.extra.FILENAME", filename);
-                sendBroadcast(i);
-              }
+              Intent i = new Intent();
+              i.setAction("torvevio.cartoon.dragon.Audio26446.PlaylistManager.broadcast.PLAYLIST_LOADED");
+              i.addCategory(Intent.CATEGORY_DEFAULT);
+              currentPlaylist = playlist;
+              i.putExtra("torvevio.cartoon.dragon.PlaylistManager.extra.FILENAME", filename);
+              sendBroadcast(i);
             } else {
               Intent i = new Intent();
               i.setAction("torvevio.cartoon.dragon.Audio26446.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -265,15 +259,13 @@ public class Audio26446_PlaylistManager extends IntentService {
           } else {
             if (expandedPlaylist != null) {
               setStatus(PlaylistStatus.EXPANDED);
-              if (expandedPlaylist != null) {
-                Intent i = new Intent();
-                i.setAction("torvevio.cartoon.dragon.Audio26446.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-                i.addCategory(Intent.CATEGORY_DEFAULT);
-                currentPlaylist = expandedPlaylist;
-                Audio26446_PlaylistManager.currentPlaylist = currentPlaylist;
-                i.putExtra("torvevio.cartoon.dragon.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
-                sendBroadcast(i);
-              }
+              Intent i = new Intent();
+              i.setAction("torvevio.cartoon.dragon.Audio26446.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+              i.addCategory(Intent.CATEGORY_DEFAULT);
+              currentPlaylist = expandedPlaylist;
+              Audio26446_PlaylistManager.currentPlaylist = currentPlaylist;
+              i.putExtra("torvevio.cartoon.dragon.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+              sendBroadcast(i);
               if (save) {
                 savePlaylist(expandedPlaylist, filename);
               }

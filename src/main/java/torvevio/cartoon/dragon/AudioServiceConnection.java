@@ -19,18 +19,16 @@ final class AudioServiceConnection implements ServiceConnection {
         if (audio.audioService.getPlayerState() == PlaybackState.Paused) {
             audio.startTimeBlink();
         }
-        if (!(audio.playlist == null || audio.audioService == null)) {
+        if (audio.playlist != null && audio.audioService != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.prepare();
-                AudioService audioService = audio.audioService;
-                audioService.setAutoResume(Audio26446.autoResume);
+                audio.audioService.setAutoResume(Audio26446.autoResume);
             } else if (audio.playlist.isSameAs(servicePlaylist)) {
                 audio.playlist = servicePlaylist;
                 audio.audioService.prepare();
-                AudioService audioService2 = audio.audioService;
-                audioService2.setAutoResume(Audio26446.autoResume);
+                audio.audioService.setAutoResume(Audio26446.autoResume);
                 PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);

@@ -1,5 +1,5 @@
 package torvevio.cartoon.dragon;
 
 final class HolderTokenInstance {
-    public static final HolderToken TOKEN = new HolderToken((byte) 0);
+    public static final HolderToken TOKEN = new HolderToken();
 }

@@ -5,7 +5,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import java.io.IOException;
 
-public final class MetadataLoaderTask extends AsyncTask implements MetadataTaskListener {
+public final class MetadataLoaderTask extends AsyncTask<AssetFileDescriptor, Void, TrackMetadata> implements MetadataTaskListener {
     private MetadataListener listener;
 
     public MetadataLoaderTask(MetadataListener metadataListener) {
@@ -52,13 +52,12 @@ public final class MetadataLoaderTask extends AsyncTask implements MetadataTaskL
     }
 
     @Override
-    protected final Object doInBackground(Object[] x) {
-        return extractMetadata((AssetFileDescriptor) x[0]);
+    protected final TrackMetadata doInBackground(AssetFileDescriptor... params) {
+        return extractMetadata(params);
     }
 
     @Override
-    protected final void onPostExecute(Object x) {
-        TrackMetadata track = (TrackMetadata) x;
+    protected final void onPostExecute(TrackMetadata track) {
         if (!isCancelled()) {
             if (listener != null) {
                 listener.onMetadataLoaded(track);

@@ -31,13 +31,13 @@ final class MetadataUpdateCallback implements MetadataCallback {
             StringBuilder sb2 = new StringBuilder();
             sb2.append(status.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline));
             sb2.append(lineSeparator);
-            sb2.append(audio.getString(R.string.metadata_current_listeners, new Object[]{Integer.valueOf(status.getCurrentListeners()), Integer.valueOf(status.getUniqueListeners())}));
+            sb2.append(audio.getString(R.string.metadata_current_listeners, status.getCurrentListeners(), status.getUniqueListeners()));
             sb2.append(lineSeparator);
-            sb2.append(audio.getString(R.string.metadata_peak_listeners, new Object[]{Integer.valueOf(status.getPeakListeners())}));
+            sb2.append(audio.getString(R.string.metadata_peak_listeners, status.getPeakListeners()));
             sb2.append(lineSeparator);
-            sb2.append(audio.getString(R.string.metadata_max_listeners, new Object[]{Integer.valueOf(status.getMaxListeners())}));
+            sb2.append(audio.getString(R.string.metadata_max_listeners, status.getMaxListeners()));
             sb2.append(lineSeparator);
-            sb2.append(audio.getString(R.string.metadata_bitrate, new Object[]{Integer.valueOf(status.getBitrate())}));
+            sb2.append(audio.getString(R.string.metadata_bitrate, status.getBitrate()));
             audio.trackInfoShoutcast = sb2.toString();
         }
         audio.trackInfoArtist = "";

@@ -27,7 +27,7 @@ public final class Playlist {
         init(id, name, version, creationTime, settings, tracks);
     }
 
-    Playlist(PlaylistCache cache, Context context, byte unused) throws IOException {
+    Playlist(PlaylistCache cache, Context context) throws IOException {
         try {
             JSONObject json = cache.json;
             JSONArray items = json.getJSONArray("tracks");

@@ -1,5 +1,5 @@
 package torvevio.cartoon.dragon;
 
 final class SharedTokenInstance {
-    public static final SharedToken TOKEN = new SharedToken((byte) 0);
+    public static final SharedToken TOKEN = new SharedToken();
 }
