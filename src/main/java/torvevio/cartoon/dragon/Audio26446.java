@@ -1581,13 +1581,13 @@ public class Audio26446
                 case CONTEXT_MENU_DELETE:
                     if(playlist != null)
                     {
-                        AudioItem item2 = playlist.getItem(position);
+                        AudioItem audioItem = playlist.getItem(position);
                         
-                        if(item2 != null)
+                        if(audioItem != null)
                         {
                             if(audioCacheService != null)
                             {
-                                audioCacheService.deleteCached(item2.getUri());
+                                audioCacheService.deleteCached(audioItem.getUri());
                             }
                             else
                             {
@@ -1597,7 +1597,7 @@ public class Audio26446
                                         getApplicationContext(), AudioCacheService.class);
                                 
                                 intent.putExtra("torvevio.cartoon.dragon.extra.FROM_URI",
-                                        item2.getUri());
+                                        audioItem.getUri());
                                 
                                 startService(intent);
                             }

@@ -19,7 +19,7 @@ final class CacheServiceConnection implements ServiceConnection {
     }
 
     @Override
-    public final void onServiceDisconnected(ComponentName arg0) {
+    public final void onServiceDisconnected(ComponentName className) {
         audio.cacheServiceBound = false;
         audio.audioCacheService = null;
     }

@@ -19,26 +19,26 @@ final class MetadataUpdateCallback implements MetadataCallback {
         } else {
             String lineSeparator = System.getProperty("line.separator");
             if (status.getSongTitle().length() > 0) {
-                StringBuilder sb = new StringBuilder();
-                sb.append(item.getTitle());
-                sb.append(lineSeparator);
-                sb.append(lineSeparator);
-                sb.append(status.getSongTitle());
-                audio.trackInfoTitle = sb.toString();
+                StringBuilder title = new StringBuilder();
+                title.append(item.getTitle());
+                title.append(lineSeparator);
+                title.append(lineSeparator);
+                title.append(status.getSongTitle());
+                audio.trackInfoTitle = title.toString();
             } else {
                 audio.trackInfoTitle = item.getTitle();
             }
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(status.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline));
-            sb2.append(lineSeparator);
-            sb2.append(audio.getString(R.string.metadata_current_listeners, status.getCurrentListeners(), status.getUniqueListeners()));
-            sb2.append(lineSeparator);
-            sb2.append(audio.getString(R.string.metadata_peak_listeners, status.getPeakListeners()));
-            sb2.append(lineSeparator);
-            sb2.append(audio.getString(R.string.metadata_max_listeners, status.getMaxListeners()));
-            sb2.append(lineSeparator);
-            sb2.append(audio.getString(R.string.metadata_bitrate, status.getBitrate()));
-            audio.trackInfoShoutcast = sb2.toString();
+            StringBuilder shoutcastInfo = new StringBuilder();
+            shoutcastInfo.append(status.getStatus() != 0 ? audio.getString(R.string.metadata_status_online) : audio.getString(R.string.metadata_status_offline));
+            shoutcastInfo.append(lineSeparator);
+            shoutcastInfo.append(audio.getString(R.string.metadata_current_listeners, status.getCurrentListeners(), status.getUniqueListeners()));
+            shoutcastInfo.append(lineSeparator);
+            shoutcastInfo.append(audio.getString(R.string.metadata_peak_listeners, status.getPeakListeners()));
+            shoutcastInfo.append(lineSeparator);
+            shoutcastInfo.append(audio.getString(R.string.metadata_max_listeners, status.getMaxListeners()));
+            shoutcastInfo.append(lineSeparator);
+            shoutcastInfo.append(audio.getString(R.string.metadata_bitrate, status.getBitrate()));
+            audio.trackInfoShoutcast = shoutcastInfo.toString();
         }
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
