@@ -2885,9 +2885,4 @@ public class Audio26446
         
         AnalyticsTracker.onStop(this);
     }
-    
-    @Override 
-    protected void onUserLeaveHint()
-    {
-    }
 }

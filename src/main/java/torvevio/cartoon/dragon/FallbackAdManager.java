@@ -187,12 +187,6 @@ public final class FallbackAdManager implements FallbackHandler {
         }
     }
 
-    static void clearNetworkRefs() {
-    }
-
-    static void inspectNetworkRefs() {
-    }
-
     @Override
     public final void resetFallbackIndex() {
         currentFallbackIndex = 0;
